@@ -1,0 +1,63 @@
+package com.zhongjh.albumcamerarecorder.settings;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.zhongjh.common.entity.SaveStrategy;
+import com.zhongjh.common.enums.MimeType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Stand-in for the media picker library (served by no registry here): gathers the settings into an
+ * ACTION_GET_CONTENT intent and starts Android's own picker for result.
+ */
+public class GlobalSetting {
+
+    private final Fragment fragment;
+    private final Set<MimeType> mimeTypes;
+    private final Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
+            .setType("*/*")
+            .addCategory(Intent.CATEGORY_OPENABLE);
+
+    GlobalSetting(Fragment fragment, Set<MimeType> mimeTypes) {
+        this.fragment = fragment;
+        this.mimeTypes = mimeTypes;
+    }
+
+    /** Android's picker has no camera: only what the camera may capture is picked. */
+    public void cameraSetting(CameraSetting cameraSetting) {
+        mimeTypes.retainAll(cameraSetting.mimeTypes);
+    }
+
+    public void albumSetting(AlbumSetting albumSetting) {
+        intent.putExtras(albumSetting.extras);
+    }
+
+    public GlobalSetting allStrategy(SaveStrategy strategy) {
+        intent.putExtra("isPublic", strategy.isPublic)
+                .putExtra("authority", strategy.authority)
+                .putExtra("directory", strategy.directory);
+        return this;
+    }
+
+    public GlobalSetting maxSelectablePerMediaType(Integer maxSelectable, int maxImage, int maxVideo, int maxAudio,
+                                                  int imageCount, int videoCount, int audioCount) {
+        int max = maxSelectable != null ? maxSelectable
+                : maxImage - imageCount + maxVideo - videoCount + maxAudio - audioCount;
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1);
+        return this;
+    }
+
+    public void forResult(int requestCode) {
+        List<String> mimes = new ArrayList<String>();
+        for (MimeType type : mimeTypes) {
+            mimes.add(type.mime);
+        }
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimes.toArray(new String[0]));
+        fragment.startActivityForResult(intent, requestCode);
+    }
+}
