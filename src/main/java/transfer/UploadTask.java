@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -31,11 +31,7 @@ public class UploadTask implements Runnable {
     public void run() {
         String boundary = "----upload" + System.currentTimeMillis();
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            OutputStream out = conn.getOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int i = 0; i < inputStreams.size(); i++) {
                 out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
                         + fileNames.get(i) + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
@@ -44,7 +40,11 @@ public class UploadTask implements Runnable {
                 out.write("\r\n".getBytes("UTF-8"));
             }
             out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-            out.close();
+
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            conn.getOutputStream().write(out.toByteArray());
 
             Message msg = handler.obtainMessage(type);
             msg.getData().putString("result", new String(DownloadTask.read(conn), "UTF-8"));

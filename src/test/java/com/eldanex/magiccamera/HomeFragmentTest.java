@@ -33,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -112,7 +113,9 @@ public class HomeFragmentTest {
         activity.findViewById(R.id.btn_share_cartoon_compound).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(result, activity.getContentResolver().openInputStream(stream).readAllBytes());
+        InputStream in = activity.getContentResolver().openInputStream(stream);
+        assertArrayEquals(result, in.readAllBytes());
+        in.close();
     }
 
     @Test
