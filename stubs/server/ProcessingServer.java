@@ -14,10 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the processing server, which is not to be had (JDK only). It serves the app's
- * protocol on loopback; its whole "effect" is to invert the colours of the uploaded image.
- */
+/** Stand-in for the processing server, not to be had (JDK only); its "effect" inverts the image's colours. */
 public class ProcessingServer {
 
     private final HttpServer http;

@@ -10,13 +10,14 @@ import java.util.Set;
 public class AlbumSetting {
 
     final Bundle extras = new Bundle();
+    Set<MimeType> mimeTypes;
 
     public AlbumSetting(boolean mediaTypeExclusive) {
         extras.putBoolean("mediaTypeExclusive", mediaTypeExclusive);
     }
 
     public AlbumSetting mimeTypeSet(Set<MimeType> mimeTypes) {
-        extras.putString("mimeTypes", mimeTypes.toString());
+        this.mimeTypes = mimeTypes;
         return this;
     }
 

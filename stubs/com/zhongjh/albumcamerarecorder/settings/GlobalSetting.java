@@ -11,10 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Stand-in for the media picker library (served by no registry here): gathers the settings into an
- * ACTION_GET_CONTENT intent and starts Android's own picker for result.
- */
+/** Stand-in for the media picker library (served by no registry here): opens Android's own picker. */
 public class GlobalSetting {
 
     private final Fragment fragment;
@@ -28,12 +25,14 @@ public class GlobalSetting {
         this.mimeTypes = mimeTypes;
     }
 
-    /** Android's picker has no camera: only what the camera may capture is picked. */
+    /** Android's picker has no camera: its settings go along as an extra. */
     public void cameraSetting(CameraSetting cameraSetting) {
-        mimeTypes.retainAll(cameraSetting.mimeTypes);
+        intent.putExtra("cameraMimeTypes", cameraSetting.mimeTypes.toString());
     }
 
+    /** The picker offers the chosen types that the album shows. */
     public void albumSetting(AlbumSetting albumSetting) {
+        mimeTypes.retainAll(albumSetting.mimeTypes);
         intent.putExtras(albumSetting.extras);
     }
 
