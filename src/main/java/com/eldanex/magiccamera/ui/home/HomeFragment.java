@@ -371,6 +371,7 @@ public class HomeFragment extends Fragment {
                 Log.e("md5", code);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "文件无法读取！", Toast.LENGTH_LONG).show();
                 return;
             }
 
