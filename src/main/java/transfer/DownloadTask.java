@@ -29,8 +29,9 @@ public class DownloadTask implements Runnable {
             File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
             dir.mkdirs();
             File file = new File(dir, url.substring(url.lastIndexOf('/') + 1) + ".png");
+            byte[] body = fetch(url);
             FileOutputStream out = new FileOutputStream(file);
-            out.write(fetch(url));
+            out.write(body);
             out.close();
             handler.obtainMessage(AppConfig.msgDownloaded, file.getAbsolutePath()).sendToTarget();
         } catch (IOException e) {
