@@ -335,22 +335,22 @@ public class HomeFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK && isKnownType(requestCode)) {
             String url = AppConfig.cartoonUrl;
 
-            String proc_type = Integer.toString(requestCode);
+            String procType = Integer.toString(requestCode);
             List<InputStream> inputStreams = new ArrayList<InputStream>();
             List<String> fileNames = new ArrayList<String>();
 
-            List<LocalFile> mSelected = MultiMediaSetting.obtainLocalFileResult(data);
+            List<LocalFile> selected = MultiMediaSetting.obtainLocalFileResult(data);
 
             String code = "";
             try {
                 // Exactly one selected file is required. An empty or multiple selection shows a
                 // toast and submits nothing.
-                if (1 != mSelected.size()) {
+                if (1 != selected.size()) {
                     Toast.makeText(getContext(), "请选择文件！", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Uri uri = mSelected.get(0).getUri();
+                Uri uri = selected.get(0).getUri();
 
                 Context context = getContext();
                 InputStream ins = getContext().getContentResolver().openInputStream(uri);
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
                 // same image under two types gets two different codes.
                 StringBuilder imageName = new StringBuilder();
                 imageName.append(PermissionUtils.getFileMd5(getContext(), uri));
-                imageName.append("_").append(proc_type);
+                imageName.append("_").append(procType);
 
                 code = imageName.toString();
 
@@ -376,12 +376,12 @@ public class HomeFragment extends Fragment {
             }
 
             // For example, type 2 gives serverUrl + "/phototocartoon/2/<md5>_2".
-            String full_url = String.format("%s/phototocartoon/%s/%s",
-                    AppConfig.serverUrl, proc_type, code);
+            String fullUrl = String.format("%s/phototocartoon/%s/%s",
+                    AppConfig.serverUrl, procType, code);
 
             // The upload runs off the main thread and is handed requestCode and this handler. Its
             // reply is handled by the isKnownType branch, which reads the "result" bundle entry.
-            new Thread(new UploadTask(inputStreams, full_url, fileNames, requestCode, handler)).start();
+            new Thread(new UploadTask(inputStreams, fullUrl, fileNames, requestCode, handler)).start();
 
             // Register the pending task
             AppConfig.taskLock.writeLock().lock();
@@ -391,8 +391,8 @@ public class HomeFragment extends Fragment {
                 Log.d("@@@add_task", code);
                 Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String readCurDate = dateFormat.format(date);
-                AppConfig.taskMap.put(code, readCurDate);
+                String submitTime = dateFormat.format(date);
+                AppConfig.taskMap.put(code, submitTime);
             }
             AppConfig.taskLock.writeLock().unlock();
 
@@ -423,7 +423,7 @@ public class HomeFragment extends Fragment {
      * Resets the shared task flags before opening the picker. The result returns to
      * onActivityResult with pickType as the request code.
      */
-    public static void startPicker(final HomeFragment _fragment, final int pickType) {
+    public static void startPicker(final HomeFragment fragment, final int pickType) {
 
         AppConfig.taskFinished = false;
         AppConfig.taskStopped = false;
@@ -435,7 +435,7 @@ public class HomeFragment extends Fragment {
                 .originalEnable(true)
                 .maxOriginalSize(10);
 
-        GlobalSetting globalSetting = MultiMediaSetting.from(_fragment)
+        GlobalSetting globalSetting = MultiMediaSetting.from(fragment)
                 .choose(MimeType.ofAll());
         globalSetting.cameraSetting(cameraSetting);
         globalSetting.albumSetting(albumSetting);
