@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -160,8 +158,7 @@ public class HomeFragment extends Fragment {
         // Fails with a NullPointerException when a required view is missing from the layout.
         FragmentHomeBinding.bind(root);
 
-        // The layout root must be a ScrollView, or this cast throws ClassCastException.
-        rootView = (ScrollView) root;
+        rootView = root;
 
         cartoonImage = rootView.findViewById(R.id.iv_right_cartoon_compound);
         cartoon3dImage = rootView.findViewById(R.id.iv_right_3d_cartoon_compound);
@@ -240,8 +237,7 @@ public class HomeFragment extends Fragment {
 
                 } catch (Exception e) {
 
-                    Toast toastCenter = Toast.makeText(getContext(), "请先准备好照片~~", Toast.LENGTH_LONG);
-                    toastCenter.show();
+                    Toast.makeText(getContext(), "请先准备好照片~~", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -279,7 +275,7 @@ public class HomeFragment extends Fragment {
 
                 // The picker opens only when permissionGranted is true. It is set here when
                 // permissions are already held. The dialog listeners receive this fragment.
-                if (permissionGranted == true) {
+                if (permissionGranted) {
 
                     int curProcType = 0;
 
@@ -352,11 +348,10 @@ public class HomeFragment extends Fragment {
 
                 Uri uri = selected.get(0).getUri();
 
-                Context context = getContext();
                 InputStream ins = getContext().getContentResolver().openInputStream(uri);
                 inputStreams.add(ins);
 
-                DocumentFile file = DocumentFile.fromSingleUri(context, uri);// Create new DocumentFile wrapping the Uri.
+                DocumentFile file = DocumentFile.fromSingleUri(getContext(), uri);// Create new DocumentFile wrapping the Uri.
                 String fileName = file.getName();
                 fileNames.add(fileName);
 
