@@ -22,7 +22,6 @@ public class AppConfig {
 
     /** The processing server. */
     public static String serverUrl = "http://localhost:8080";
-    public static String cartoonUrl = serverUrl + "/phototocartoon";
 
     /** Status polling: the interval in milliseconds and the time limit in seconds. */
     public static long pollInterval = 1000;

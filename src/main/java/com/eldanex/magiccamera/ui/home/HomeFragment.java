@@ -329,8 +329,6 @@ public class HomeFragment extends Fragment {
         // requestCode doubles as the processing type because startPicker passes pickType to
         // forResult. Request code 500 is handled separately below.
         if (resultCode == Activity.RESULT_OK && isKnownType(requestCode)) {
-            String url = AppConfig.cartoonUrl;
-
             String procType = Integer.toString(requestCode);
             List<InputStream> inputStreams = new ArrayList<InputStream>();
             List<String> fileNames = new ArrayList<String>();
